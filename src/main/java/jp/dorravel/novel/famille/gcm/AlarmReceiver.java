@@ -2,15 +2,22 @@ package jp.dorravel.novel.famille.gcm;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import com.lorsabex.famille.gulu.R;
+
 import java.util.Calendar;
+import java.util.List;
+
+import jp.dorravel.novel.famille.app.activity.Game;
 
 public class AlarmReceiver extends WakefulBroadcastReceiver {
 
@@ -35,20 +42,34 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         	= (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
  
         String packageName = getRootActivityPackageName(context);           
+        // アプリが前面にないときだけ通知する. タップでGameを開く.
+        if (!context.getPackageName().equals(packageName)) {
+            PendingIntent contentIntent = PendingIntent.getActivity(context, REQUEST_CODE_PENDING_INTENT,
+                    new Intent(context, Game.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            Notification notification = new NotificationCompat.Builder(context)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(message)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentIntent(contentIntent)
+                    .setAutoCancel(true)
+                    .build();
+            nm.notify(REQUEST_CODE_PENDING_INTENT, notification);
+        }
  
         wl.release();
     }
     
     //現在起動中のアプリのアプリケーションIDを取得
     private String getRootActivityPackageName(Context context) {
-        // getRunningTasks(1) asks only for the most recent task; an empty result makes get(0)
-        // throw IndexOutOfBoundsException.
         @SuppressWarnings("deprecation")
-		ActivityManager.RunningTaskInfo task = ((ActivityManager) context
+		List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE))
-                .getRunningTasks(1)
-                .get(0);
-        ComponentName topActivity = task.topActivity;
+                .getRunningTasks(1);
+        // アプリが閉じているとタスクは空
+        if (tasks.isEmpty()) {
+            return "";
+        }
+        ComponentName topActivity = tasks.get(0).topActivity;
         return topActivity.getPackageName();
     }
 

@@ -54,7 +54,7 @@ public class AuthInfo extends JsonSerializeObject {
 	 */
 	public static AuthInfo getInstance(Context context) {
 		if (instance == null) {
-			instance = new AuthInfo(context);
+			instance = load(context);
 		}
 		return instance;
 	}
@@ -62,6 +62,7 @@ public class AuthInfo extends JsonSerializeObject {
 	private void init(Context context) {
 		timestamp = new Timestamp(System.currentTimeMillis());
 		device_id = readDeviceId(context);
+		uuid = java.util.UUID.randomUUID().toString();
 	}
 
 	protected void update() {

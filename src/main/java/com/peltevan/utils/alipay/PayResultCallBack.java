@@ -1,0 +1,5 @@
+package com.peltevan.utils.alipay;
+
+public interface PayResultCallBack {
+	public void onPayResult(PayResult result, int payFlag);
+}

@@ -498,7 +498,7 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 		public void onLogin(String logininfo) throws UnsupportedEncodingException,
 				GeneralSecurityException, JSONException {
 			Log.i("test", "onLogin");
-			if (!sdk.userInfo.getLoginToken().equals("")) {
+			if (!logininfo.equals("")) {
 				sdk.userInfo.setLoginToken(logininfo);
 			}
 			

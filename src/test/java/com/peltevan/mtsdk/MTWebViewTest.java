@@ -81,18 +81,23 @@ public class MTWebViewTest {
 		assertEquals("javascript:showError(\"it's \\\"off\\\"\")", url(web));
 		assertFalse(MTSDK.isLogged());
 
-		MTSDK.INSTANCE.userInfo.setLoginToken("from an earlier login");
 		bridge.onLogin(token(USER));
 		assertEquals(MTWebView.ACCOUNT_LOADING, url(web));
 		JSONObject user = new JSONObject(bridge.getUserInfo());
 		assertEquals("lk1 bk1 u1 nick 138 a@b.c", user.getString("lk") + " " + user.getString("bk") + " "
 				+ user.getString("uid") + " " + user.getString("nickname") + " " + user.getString("phone") + " "
 				+ user.getString("mail"));
+		assertEquals(token(USER), bridge.getLoginToken());
 		assertEquals("lk1", bridge.GetLkFromLoginToken());
 		bridge.AccountLoaded();
 		SdkRun.await(() -> "lk1".equals(RUN.lk));
 		assertEquals(View.VISIBLE, MTSDK.INSTANCE.floatButton.getVisibility());
 		assertTrue(web.isFinishing());
+
+		MTSDK.logout();
+		bridge = bridge(show());
+		bridge.onLogin(token(USER.replace("lk1", "lk2")));
+		assertEquals("lk2", bridge.GetLkFromLoginToken());
 	}
 
 	@Test

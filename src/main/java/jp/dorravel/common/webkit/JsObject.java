@@ -156,7 +156,11 @@ public abstract class JsObject implements JsObjectInterface {
         String url = String.format("market://details?id=%s", getContext().getPackageName());
         intent.setData(Uri.parse(url));
 
-        mActivity.startActivity(intent);
+        try {
+            mActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @NativeCallInterface(uiThread = true, uriPath = "/native/go_top")
@@ -388,7 +392,11 @@ public abstract class JsObject implements JsObjectInterface {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        mActivity.startActivity(intent);
+        try {
+            mActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @NativeCallInterface(uriPath = "/native/launch_app")

@@ -28,6 +28,7 @@ import com.lorsabex.famille.gulu.R;
 
 import gameserver.GameServer;
 import jp.dorravel.common.jni.AppConfigConnector;
+import jp.dorravel.novel.famille.webkit.AppJsObject;
 import jp.dorravel.novel.famille.webkit.AppJsView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,12 @@ public class JsViewTest {
         assertNull(call("/native/set?key=k"));
         assertNull(call("/native/get_api_version?x=1"));
         assertEquals("a b&c", call("/native/get?key=k"));
+        // no app for the store or the link: nothing opens and the page goes on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        JsObject js = new AppJsObject(activity, view);
+        js.goPlatformStore();
+        js.launchExternalBrowser("nohandler://x");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         // uiThread: posted to the main looper
         assertNull(call("/native/exit"));
         assertFalse(activity.isFinishing());

@@ -47,12 +47,12 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener,MediaPlayer.O
 			mMediaPlayer.setOnErrorListener(this);
 			mMediaPlayer.setOnPreparedListener(this);
 			mMediaPlayer.setOnCompletionListener(this);
-			// Preparation is asynchronous: true means playback was queued, not started; onPrepared
-			// starts it, and later failures arrive through onError.
-			mMediaPlayer.prepareAsync();
 			// mVolume survives stop(), so the last volume set carries over to each new player.
 			setVolume(mVolume);
 			setConfig(mMediaPlayer);
+			// Preparation is asynchronous: true means playback was queued, not started; onPrepared
+			// starts it, and later failures arrive through onError.
+			mMediaPlayer.prepareAsync();
 			result = true;
 		}catch (IOException e)
 		{
@@ -103,6 +103,8 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener,MediaPlayer.O
 		}
 		
 		MediaPlayer mp = createPlayer();
+		// Kept in the field at once, so that the callers' stop() releases it when the source fails.
+		mMediaPlayer = mp;
 		// A leading "/" means a file path; anything else is an asset path.
 		if(path.startsWith("/"))
 		{
@@ -115,15 +117,26 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener,MediaPlayer.O
 			
 			// ファイルから生成
 			FileInputStream fis = new FileInputStream(file);
-			mp.setDataSource(fis.getFD());
-			// MediaPlayer allows the descriptor to be closed as soon as setDataSource returns.
-			fis.close();
+			try
+			{
+				mp.setDataSource(fis.getFD());
+			}finally
+			{
+				// MediaPlayer allows the descriptor to be closed as soon as setDataSource returns.
+				fis.close();
+			}
 		}
 		else
 		{
 			// assetから取得
 			AssetFileDescriptor afd = mContext.getAssets().openFd(path);
-			mp.setDataSource(afd.getFileDescriptor() , afd.getStartOffset() ,afd.getLength());
+			try
+			{
+				mp.setDataSource(afd.getFileDescriptor() , afd.getStartOffset() ,afd.getLength());
+			}finally
+			{
+				afd.close();
+			}
 		}
 		return mp;
 	}

@@ -174,12 +174,12 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback {
             @Override
             public void run() {
                 if (!alreadyLaunch) {
-                    showStartView();
-                    // The flag is set only after the animation, so a recreated surface skips it.
-                    // INIT is still sent every time a surface is created.
+                    // The flag is set before the animation, so a surface recreated while it runs
+                    // starts no second one; INIT is sent once, after the animation.
                     alreadyLaunch = true;
+                    showStartView();
+                    activity.handler.sendEmptyMessage(MainActivity.Process.INIT.ordinal());
                 }
-                activity.handler.sendEmptyMessage(MainActivity.Process.INIT.ordinal());
             }
         }.start();
     }

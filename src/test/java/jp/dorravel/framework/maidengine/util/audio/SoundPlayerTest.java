@@ -11,9 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundPlayerTest {
@@ -33,5 +37,13 @@ public class SoundPlayerTest {
         assertFalse(player.play(file.getPath() + "x"));
         assertFalse(player.play("Application/sound/se/none.ogg"));
         assertFalse(player.isPlaying());
+        // the asset's descriptor is given back once the player holds the sound
+        List<FileDescriptor> given = new ArrayList<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            given.add(fd);
+            return "fd" + given.size();
+        });
+        assertTrue(player.play(asset));
+        assertFalse(given.get(0).valid());
     }
 }

@@ -382,7 +382,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener,
     			int borderRight_line = borderLeft_line + subLine.getWidth();
 
     			int borderTop_line = newY3 - subLine.getHeight() /2;
-    			int borderBottom_line = borderTop_line + subLine.getTop();
+    			int borderBottom_line = borderTop_line + subLine.getHeight();
 
     			layoutParams_line.setMargins(borderLeft_line, borderTop_line,
     					visibleDisplayWidth - borderRight_line, visibleDisplayHeight
@@ -586,8 +586,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener,
                 // elapsed seconds. With WAIT_TIME at 3 the edge style appears about 3 to 3.5 s
                 // after the last reset. Once delt is negative the delt>0 test stops further
                 // switches until something resets it. The loop ends when the view is no longer
-                // VISIBLE.
-                while(getVisibility()== View.VISIBLE){
+                // VISIBLE or the activity is finishing.
+                while(getVisibility()== View.VISIBLE && !activity.isFinishing()){
                     float dt=(System.nanoTime()-timestamp)/1000000000.0f;
                     timestamp=System.nanoTime();
                     if(delt>0)
@@ -653,9 +653,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener,
                 v.postInvalidate();
                 st=System.nanoTime();
                 // A press on a button in edge style marks the next click as one that only restores
-                // the normal style.
-                if(getBackground()!=bg)
-                    isFirstClick=true;
+                // the normal style; any other press clears the mark.
+                isFirstClick = getBackground()==bgLeft || getBackground()==bgRight;
                 if(!isSubButtonShown)
                     this.setBackgroundDrawable(bg);
                 dragTag.setImageDrawable(dragTagNormal);
@@ -697,6 +696,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener,
                 break;
             case MotionEvent.ACTION_UP:
             	if (isSubButtonShown) {
+            		// A long press shows the drag target; releasing ends it.
+            		hideFloatButtonView.setVisibility(View.GONE);
             		if ((int) event.getX() > 0 && (int) event.getX() < length && (int) event.getY() > 0 && (int) event.getY() < length) {
             			hideSubButtons(true);
             		}

@@ -87,7 +87,7 @@ public class MTSDK implements HttpResponseHandler {
 		this.context = activity;
 		if(isinited || isHttpProcess)
 		{
-			if(callback != null)
+			if(callback != null && isinited)
 				callback.onInited(0);
 			return;
 		}
@@ -294,9 +294,12 @@ public class MTSDK implements HttpResponseHandler {
 				}
 				if (callback != null)
 				callback.onInited(MTSDKCallback.NOT_INITED);
+				hugVisitable(false);
 			}
 		} else {
 			System.out.println("response:" + responseString);
+			onInited(MTSDKCallback.NOT_INITED);
+			hugVisitable(false);
 		}
 	}
 
@@ -398,6 +401,7 @@ public class MTSDK implements HttpResponseHandler {
 					} catch (Exception e) {
 						unzipSdkAndSuccess();
 						e.printStackTrace();
+						return 0;
 					}
 
 				}
@@ -419,6 +423,13 @@ public class MTSDK implements HttpResponseHandler {
 				onInited(MTSDKCallback.NOT_INITED);
 				hugVisitable(false);
 				e.printStackTrace();
+				if (mOutputStream != null) {
+					try {
+						mOutputStream.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 			}
 			return bytesCopied;
 		}

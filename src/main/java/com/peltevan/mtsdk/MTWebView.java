@@ -87,6 +87,7 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 	private View bgView;
 	private Uri SMS_INBOX = Uri.parse("content://sms/");
 	private Hug hug;
+	private ContentObserver smsObserver;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -114,14 +115,15 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 			AndroidBug5497Workaround.assistActivity(this);
 		}
 		
-		getContentResolver().registerContentObserver(SMS_INBOX, true,
-				new ContentObserver(new Handler()) {
-					@Override
-					public void onChange(boolean selfChange) {
-						super.onChange(selfChange);
-						getSmsFromPhone();
-					}
-				});
+		smsObserver = new ContentObserver(new Handler()) {
+			@Override
+			public void onChange(boolean selfChange) {
+				super.onChange(selfChange);
+				getSmsFromPhone();
+			}
+		};
+		// Unregistered in onDestroy.
+		getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
 
 		hug = new Hug(this);
 
@@ -175,6 +177,7 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 				callJsFunc("reciveSMS('" + res + "')");
 			}
 		}
+		cur.close();
 	}
 
 	@Override
@@ -219,15 +222,15 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 					webView.loadUrl(BIND_ACC);
 				} else {
 					StringBuffer url = new StringBuffer(PAY).append("?");
-					url.append("serverName=").append(payInfo.getString("serverName"))
+					url.append("serverName=").append(Uri.encode(payInfo.getString("serverName")))
 							.append("&");
-					url.append("productId=").append(payInfo.getString("productId"))
+					url.append("productId=").append(Uri.encode(payInfo.getString("productId")))
 							.append("&");
-					url.append("productName=").append(payInfo.getString("productName"))
+					url.append("productName=").append(Uri.encode(payInfo.getString("productName")))
 							.append("&");
-					url.append("tradeNo=").append(payInfo.getString("tradeNo")).append("&");
-					url.append("para=").append(payInfo.getString("para")).append("&");
-					url.append("notifyUrl=").append(payInfo.getString("notifyUrl"))
+					url.append("tradeNo=").append(Uri.encode(payInfo.getString("tradeNo"))).append("&");
+					url.append("para=").append(Uri.encode(payInfo.getString("para"))).append("&");
+					url.append("notifyUrl=").append(Uri.encode(payInfo.getString("notifyUrl")))
 							.append("&");
 					url.append("price=").append(payInfo.getInt("price"));
 					webView.loadUrl(url.toString());
@@ -293,6 +296,12 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 			onWxPayBundle = null;
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
 	}
 
 	class JavascriptBirdge implements PayResultCallBack{

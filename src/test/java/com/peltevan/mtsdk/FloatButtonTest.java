@@ -15,6 +15,10 @@ import android.widget.FrameLayout;
 
 import com.lorsabex.famille.gulu.R;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import mtserver.MtSdkServer;
 
 import org.junit.After;
@@ -87,6 +91,42 @@ public class FloatButtonTest {
 		touch(MotionEvent.ACTION_UP, 280, 350);
 		assertEquals(MTWebView.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(MTWebView.USER_CENTER, MTWebView.URL);
+
+		// in the edge style again, a drag that makes no click, then a tap opens the user centre
+		MTSDK.INSTANCE.isShow = false;
+		SdkRun.await(() -> shadowOf(button.getBackground()).getCreatedFromResId() == R.mipmap.tip4);
+		drag(200, 300, 350);
+		assertNull(shadowOf(game).getNextStartedActivity());
+		touch(MotionEvent.ACTION_DOWN, 280, 310);
+		touch(MotionEvent.ACTION_UP, 280, 310);
+		assertEquals(MTWebView.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theIdleCountdownEndsWhenTheGameFinishes() throws Exception {
+		Set<Thread> before = countdowns();
+		MTSDK.setFloatButtonVisable(true);
+		Set<Thread> started = new HashSet<>();
+		SdkRun.await(() -> {
+			started.addAll(countdowns());
+			started.removeAll(before);
+			return !started.isEmpty();
+		});
+		game.finish();
+		SdkRun.await(() -> started.stream().noneMatch(Thread::isAlive));
+	}
+
+	/** Threads running a float button's idle countdown. */
+	private static Set<Thread> countdowns() {
+		Set<Thread> threads = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(FloatButton.class.getName() + "$")) {
+					threads.add(thread.getKey());
+				}
+			}
+		}
+		return threads;
 	}
 
 	@Test
@@ -126,6 +166,11 @@ public class FloatButtonTest {
 	public void theSubMenuOpensAndClosesAndGringAsksAGuestToBind() throws Exception {
 		ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
 		View outsideBox = content.getChildAt(0), usercenter = content.getChildAt(2), gring = content.getChildAt(3);
+		// a tap first, which opens the user centre
+		touch(MotionEvent.ACTION_DOWN, 280, 350);
+		touch(MotionEvent.ACTION_UP, 280, 350);
+		shadowOf(game).getNextStartedActivity();
+		MTSDK.INSTANCE.isShow = false;
 		button.showSubButtons();
 		assertEquals(View.VISIBLE, outsideBox.getVisibility());
 		assertEquals(View.VISIBLE, usercenter.getVisibility());
@@ -144,5 +189,13 @@ public class FloatButtonTest {
 		touch(MotionEvent.ACTION_UP, left + 10, top + 10);
 		assertEquals(View.INVISIBLE, outsideBox.getVisibility());
 		assertEquals(61, button.getLayoutParams().width);
+
+		// the next tap opens the user centre
+		shadowOf(game).getNextStartedActivity();
+		MTSDK.INSTANCE.isShow = false;
+		idle();
+		touch(MotionEvent.ACTION_DOWN, button.getLeft() + 10, button.getTop() + 10);
+		touch(MotionEvent.ACTION_UP, button.getLeft() + 10, button.getTop() + 10);
+		assertEquals(MTWebView.USER_CENTER, MTWebView.URL);
 	}
 }

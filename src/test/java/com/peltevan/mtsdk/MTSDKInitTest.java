@@ -44,6 +44,12 @@ public class MTSDKInitTest {
 		assertEquals(View.VISIBLE, hug.getVisibility());
 		SdkRun.await(() -> run.inited != null);
 		assertEquals(MTSDKCallback.NOT_INITED, (int) run.inited);
+		assertEquals(View.GONE, hug.getVisibility());
+		// no network: refused too, and the overlay goes
+		server.stop();
+		assertEquals(MTSDKCallback.NOT_INITED, (int) run.init(activity, SdkRun.KEY));
+		assertEquals(View.GONE, hug.getVisibility());
+		server = SdkRun.server();
 
 		File zip = new File(MTSDK.SDK_ZIP);
 		zip.getParentFile().mkdirs();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,7 +117,7 @@ public class MTWebViewTest {
 		MTSDK.buy("s1", "p1", "gem", 60, "t1", "x", "http://n/");
 		web = open(game);
 		assertEquals(MTWebView.PAY + "?serverName=s1&productId=p1&productName=gem&tradeNo=t1&para=x"
-				+ "&notifyUrl=http://n/&price=60", url(web));
+				+ "&notifyUrl=http%3A%2F%2Fn%2F&price=60", url(web));
 
 		MTWebView.JavascriptBirdge bridge = bridge(web);
 		String order = Base64.encodeToString("order-1".getBytes(), Base64.NO_WRAP);
@@ -171,9 +173,15 @@ public class MTWebViewTest {
 	@Test
 	public void theCodeOfANewSmsGoesToThePage() throws Exception {
 		Robolectric.setupContentProvider(Inbox.class, "sms");
-		MTWebView web = show();
+		MTSDK.show();
+		ActivityController<MTWebView> page = Robolectric.buildActivity(MTWebView.class,
+				shadowOf(game).getNextStartedActivity()).setup();
+		MTWebView web = page.get();
 		web.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		assertEquals("javascript:reciveSMS('A1B2C3')", url(web));
+		// a closed page no longer listens
+		page.pause().stop().destroy();
+		assertTrue(shadowOf(web.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 	}
 
 	/** The phone's SMS inbox, holding one message from the SDK's maker. */

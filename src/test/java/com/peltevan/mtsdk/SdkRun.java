@@ -71,11 +71,7 @@ class SdkRun implements MTSDKCallback {
 		Activity game = Robolectric.setupActivity(Activity.class);
 		boolean first = MTSDK.INSTANCE.userInfo == null;
 		if (first) {
-			File zip = new File(MTSDK.SDK_ZIP);
-			zip.getParentFile().mkdirs();
-			try (InputStream in = new URL("https://cdn.example/2.0.0.1.zip").openStream()) {
-				Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
+			serversZipInPlace();
 			server.getRequests().clear();
 		}
 		assertEquals(0, (int) RUN.init(game, KEY));
@@ -84,6 +80,16 @@ class SdkRun implements MTSDKCallback {
 		}
 		MTSDK.INSTANCE.isShow = false;
 		return game;
+	}
+
+	/** The servers' own pages zip as the SDK's local archive. */
+	static File serversZipInPlace() throws Exception {
+		File zip = new File(MTSDK.SDK_ZIP);
+		zip.getParentFile().mkdirs();
+		try (InputStream in = new URL("https://cdn.example/2.0.0.1.zip").openStream()) {
+			Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return zip;
 	}
 
 	/** The SDK's page that the game's activity started. */

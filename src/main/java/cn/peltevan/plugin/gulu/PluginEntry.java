@@ -33,6 +33,8 @@ public class PluginEntry extends YeSDKPluginInterface implements MTSDKCallback {
         } else {
             YeSDKCallbackHelper.PayFailure(payInfo);
         }
+        // The order is finished once its result is reported.
+        payInfo = null;
     }
 
     @Override

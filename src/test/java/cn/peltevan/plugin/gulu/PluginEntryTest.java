@@ -122,11 +122,16 @@ public class PluginEntryTest {
         assertEquals("o1", buy.getString("tradeNo"));
         assertEquals("http://localhost/yesdk/callback/20010", buy.getString("notifyUrl"));
 
-        entry.onBuy(0);
         entry.onBuy(-2);
-        new PluginEntry().onBuy(-1);
-        assertEquals(Arrays.asList("InitSuccess", "PaySuccess o1 errorCode=0",
-                "PayFailure o1 errorCode=-2", "PayFailure null errorCode=-1"),
+        PayInfo second = new PayInfo();
+        second.setYesdkOrderId("o2");
+        entry.pay(second);
+        closePage();
+        entry.onBuy(0);
+        // a result with no pay call pending belongs to no order
+        entry.onBuy(-1);
+        assertEquals(Arrays.asList("InitSuccess", "PayFailure o1 errorCode=-2",
+                "PaySuccess o2 errorCode=0", "PayFailure null errorCode=-1"),
                 YeSDKCallbackHelper.getRecorded());
     }
 

@@ -173,7 +173,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener,
                     builder.create().show();
                 }else{
                     if(MTSDK.INSTANCE.userInfo.getGuluNickName().equals("")){
-                        MTSDK.show(MTWebView.GUKU_NICKNAME + "?isNeedGoToGring=true");
+                        MTSDK.show(MTWebView.GULU_NICKNAME + "?isNeedGoToGring=true");
                     }
                 }
             }

@@ -117,7 +117,7 @@ public class MTSDK implements HttpResponseHandler {
 				Utils.MD5(userInfo.getRid() + timestamp + mtAppKey));
 		HttpUtil.get(str.toString(), MTSDK.this);
 		isHttpProcess = true;
-		hugVisitable(true);
+		hugVisible(true);
 		
 	}
 
@@ -294,12 +294,12 @@ public class MTSDK implements HttpResponseHandler {
 				}
 				if (callback != null)
 				callback.onInited(MTSDKCallback.NOT_INITED);
-				hugVisitable(false);
+				hugVisible(false);
 			}
 		} else {
 			System.out.println("response:" + responseString);
 			onInited(MTSDKCallback.NOT_INITED);
-			hugVisitable(false);
+			hugVisible(false);
 		}
 	}
 
@@ -311,11 +311,11 @@ public class MTSDK implements HttpResponseHandler {
 	}
 
 
-	private void hugVisitable(final boolean visitable) {
+	private void hugVisible(final boolean visible) {
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (visitable) {
+				if (visible) {
 					hug.show();
 				} else {
 					hug.hide();
@@ -418,10 +418,10 @@ public class MTSDK implements HttpResponseHandler {
 					onInited(MTSDKCallback.NOT_INITED);
 				}
 				mOutputStream.close();
-				hugVisitable(false);
+				hugVisible(false);
 			} catch (IOException e) {
 				onInited(MTSDKCallback.NOT_INITED);
-				hugVisitable(false);
+				hugVisible(false);
 				e.printStackTrace();
 				if (mOutputStream != null) {
 					try {
@@ -439,7 +439,7 @@ public class MTSDK implements HttpResponseHandler {
 			sdkRoot.mkdir();
 			Utils.unZip(SDK_ZIP, SDK_ROOT);
 			onInited(MTSDKCallback.SUCCESS);
-			hugVisitable(false);
+			hugVisible(false);
 		}
 
 		private int copy(InputStream input, OutputStream output) {

@@ -9,5 +9,5 @@ public interface MTSDKCallback {
 	public void onInited( int code );
 	public void onLogin(String lk);
 	public void onLogout();
-	public void onBuy(int coins);
+	public void onBuy(int code);
 }

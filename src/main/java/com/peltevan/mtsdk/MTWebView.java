@@ -74,12 +74,12 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 	protected final static String ACCOUNT_LOADING = "file://" + MTSDK.SDK_ROOT
 			+ "/account_loading.html";
 	protected final static String GULU_AUTH = "file://" + MTSDK.SDK_ROOT + "/gulu_auth.html";
-	protected final static String GUKU_NICKNAME = "file://" + MTSDK.SDK_ROOT
+	protected final static String GULU_NICKNAME = "file://" + MTSDK.SDK_ROOT
 			+ "/type_gulunickname.html";
 	protected static String URL = MAIN;
 
 	private WebView webView;
-	protected JavascriptBirdge bridge;
+	protected JavascriptBridge bridge;
 	private MTSDK sdk = MTSDK.INSTANCE;
 	public static Intent onWxPayBundle = null;
 	private final IWXAPI api = WXAPIFactory.createWXAPI(MTWebView.this, null);
@@ -132,7 +132,7 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 
 		webView = (WebView) findViewById(res.getIdentifier("webview", "id",
 				getPackageName()));
-		bridge = new JavascriptBirdge();
+		bridge = new JavascriptBridge();
 		webView.setWebViewClient(new WebClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 设置出现缩放工具
@@ -304,7 +304,7 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 		super.onDestroy();
 	}
 
-	class JavascriptBirdge implements PayResultCallBack{
+	class JavascriptBridge implements PayResultCallBack{
 		private MTSDK sdk = MTSDK.INSTANCE;
 
 		@JavascriptInterface

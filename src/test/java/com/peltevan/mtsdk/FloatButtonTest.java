@@ -181,7 +181,7 @@ public class FloatButtonTest {
 		assertEquals("请先到个人中心绑定帐号哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		MTSDK.INSTANCE.userInfo.setLt("1");
 		gring.performClick();
-		assertEquals(MTWebView.GUKU_NICKNAME + "?isNeedGoToGring=true", MTWebView.URL);
+		assertEquals(MTWebView.GULU_NICKNAME + "?isNeedGoToGring=true", MTWebView.URL);
 
 		idle();
 		int left = button.getLeft(), top = button.getTop();

@@ -74,7 +74,7 @@ public class MTWebViewTest {
 	public void loginFillsTheUserShowsErrorsAndCallsBack() throws Exception {
 		MTSDK.logout();
 		MTWebView web = show();
-		MTWebView.JavascriptBirdge bridge = bridge(web);
+		MTWebView.JavascriptBridge bridge = bridge(web);
 		bridge.onLogin(token("{\"code\":90001}"));
 		assertEquals("javascript:showError('用户名或密码错误')", url(web));
 		bridge.onLogin(token("{\"code\":-11}"));
@@ -119,7 +119,7 @@ public class MTWebViewTest {
 		assertEquals(MTWebView.PAY + "?serverName=s1&productId=p1&productName=gem&tradeNo=t1&para=x"
 				+ "&notifyUrl=http%3A%2F%2Fn%2F&price=60", url(web));
 
-		MTWebView.JavascriptBirdge bridge = bridge(web);
+		MTWebView.JavascriptBridge bridge = bridge(web);
 		String order = Base64.encodeToString("order-1".getBytes(), Base64.NO_WRAP);
 		bridge.pay("{\"cid\":1,\"data\":{\"pay_trade_no\":\"" + order + "\"}}");
 		SdkRun.await(() -> "你已取消了本次订单的支付!".equals(ShadowToast.getTextOfLatestToast()));
@@ -143,7 +143,7 @@ public class MTWebViewTest {
 	public void signGettersGuidAndLogout() throws Exception {
 		MTSDK.INSTANCE.userInfo.setLk("lk1");
 		MTWebView web = show();
-		MTWebView.JavascriptBirdge bridge = bridge(web);
+		MTWebView.JavascriptBridge bridge = bridge(web);
 		bridge.sign("{\"success\":\"done\",\"type\":3,\"b\":\"2\",\"a\":\"1\"}");
 		String call = url(web);
 		assertTrue(call, call.startsWith("javascript:done({") && call.endsWith("});"));

@@ -98,8 +98,8 @@ class SdkRun implements MTSDKCallback {
 		return Robolectric.buildActivity(MTWebView.class, intent).setup().get();
 	}
 
-	static MTWebView.JavascriptBirdge bridge(MTWebView web) {
-		return (MTWebView.JavascriptBirdge) shadowOf(webView(web)).getJavascriptInterface("Bridge");
+	static MTWebView.JavascriptBridge bridge(MTWebView web) {
+		return (MTWebView.JavascriptBridge) shadowOf(webView(web)).getJavascriptInterface("Bridge");
 	}
 
 	static WebView webView(MTWebView web) {

@@ -40,7 +40,7 @@ public abstract class NoahClient {
      */
     public void showOffer() {
         AppLog.d(this, "[noah] show offer");
-        NoahSdk.showOfferWall(mActivity, (ViewGroup) mActivity.findViewById(getNoahRewordLayoutId()));
+        NoahSdk.showOfferWall(mActivity, (ViewGroup) mActivity.findViewById(getNoahRewardLayoutId()));
     }
 
     protected abstract String getAppId();
@@ -53,5 +53,5 @@ public abstract class NoahClient {
 
     protected abstract int getNoahBannerLayoutId();
 
-    protected abstract int getNoahRewordLayoutId();
+    protected abstract int getNoahRewardLayoutId();
 }

@@ -41,7 +41,7 @@ public class NoahClientImpl extends NoahClient {
     }
 
     @Override
-    protected int getNoahRewordLayoutId() {
+    protected int getNoahRewardLayoutId() {
         return R.id.noah_reward_layout;
     }
 }

@@ -88,7 +88,7 @@ public class MTSDK implements HttpResponseHandler {
 		if(isinited || isHttpProcess)
 		{
 			if(callback != null && isinited)
-				callback.onInited(0);
+				callback.onInited(MTSDKCallback.SUCCESS);
 			return;
 		}
 		String distributionKey = getDistributionKey(activity);
@@ -306,7 +306,7 @@ public class MTSDK implements HttpResponseHandler {
 	private void onInited(final int code) {
 		if (callback != null)
 			callback.onInited(code);
-		if (code == 0)
+		if (code == MTSDKCallback.SUCCESS)
 			isinited = true ;
 	}
 

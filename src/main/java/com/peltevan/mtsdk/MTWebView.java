@@ -200,7 +200,7 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 			if (payResult.equalsIgnoreCase("success")) {
 				Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 				Log.i("test", "onActivityResult 支付成功");
-				sdk.callback.onBuy(0);
+				sdk.callback.onBuy(MTSDKCallback.SUCCESS);
 				this.finish();
 			} else if (payResult.equalsIgnoreCase("fail")) {
 				Toast.makeText(this, "支付失败!", Toast.LENGTH_SHORT).show();
@@ -795,7 +795,7 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 			String resultStatus = result.getResultStatus();
 			if (TextUtils.equals(resultStatus, "9000")) {
 				Toast.makeText(MTWebView.this, "支付成功", Toast.LENGTH_SHORT).show();
-				sdk.callback.onBuy(0);
+				sdk.callback.onBuy(MTSDKCallback.SUCCESS);
 				finish();
 			} else {
 				// 判断resultStatus 为非“9000”则代表可能支付失败

@@ -28,7 +28,7 @@ public class PluginEntry extends YeSDKPluginInterface implements MTSDKCallback {
         payInfo.setErrorCode(rc);
 
         // Only 0 counts as success; every other code is reported as a failure.
-        if (rc == 0) {
+        if (rc == SUCCESS) {
             YeSDKCallbackHelper.PaySuccess(payInfo);
         } else {
             YeSDKCallbackHelper.PayFailure(payInfo);
@@ -46,7 +46,7 @@ public class PluginEntry extends YeSDKPluginInterface implements MTSDKCallback {
             public void run() {
                 YeSDK.getInstance().getInitInfo().setErrorCode(rc);
 
-                if (rc == 0) {
+                if (rc == SUCCESS) {
                     YeSDKCallbackHelper.InitSuccess();
                 } else {
                     YeSDKCallbackHelper.InitFailure();

@@ -92,7 +92,7 @@ public abstract class JsObject implements JsObjectInterface {
     @Override
     public void clearResource() {
         Storage.clearCache(getContext());
-        toast(getCacheClearedId(), 0);
+        toast(getCacheClearedId(), Toast.LENGTH_SHORT);
     }
 
     @NativeCallInterface(uiThread = true, uriPath = "/native/exit")

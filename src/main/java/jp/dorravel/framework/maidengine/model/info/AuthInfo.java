@@ -134,7 +134,7 @@ public class AuthInfo extends JsonSerializeObject {
 
 	
 	protected static SharedPreferences prefBackup(Context context) {
-		return context.getSharedPreferences(PREFERENCE_NAME_BACKUP, 0);
+		return context.getSharedPreferences(PREFERENCE_NAME_BACKUP, Context.MODE_PRIVATE);
 	}
 
 	

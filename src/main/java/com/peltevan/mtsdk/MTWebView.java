@@ -714,8 +714,7 @@ public class MTWebView extends Activity implements View.OnTouchListener {
 			sb.append("key=");
 			sb.append(MTSDK.WXPAY_APPKEY);
 
-			String appSign = Utils.MD5(sb.toString()).toUpperCase();
-			return appSign;
+			return Utils.MD5(sb.toString()).toUpperCase();
 		}
 
 		@JavascriptInterface

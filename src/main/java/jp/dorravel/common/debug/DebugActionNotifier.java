@@ -39,8 +39,7 @@ public abstract class DebugActionNotifier {
         Intent intent = DebugActionReceiver.createDebugSignalReceiverIntent(action);
         // Both intents use request code 0 but different actions, so they stay distinct
         // PendingIntents. FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -52,7 +51,7 @@ public abstract class DebugActionNotifier {
 
         // Auto-cancel is off, so the notification stays after a tap. The body tap and action index
         // 1 both send WEB_DEBUG.
-        Notification notification = new NotificationCompat.Builder(mContext)
+        return new NotificationCompat.Builder(mContext)
                 .setContentTitle(getStringContentTitle())
                 .setContentText(getContentText())
                 .setSmallIcon(getIconId())
@@ -68,8 +67,6 @@ public abstract class DebugActionNotifier {
                 .addAction(getIconId(), getStringMenuDebugPage(), webDebugContentIntent)
 
                 .build();
-
-        return notification;
     }
 
     /**

@@ -303,9 +303,8 @@ public abstract class JsObject implements JsObjectInterface {
     @NativeCallInterface(uiThread = true, uriPath = "/native/share_line")
     @Override
     public void shareLine(String message) {
-        String shareText = message;
         String shareLink = String.format(getContext().getString(getShareLinkLineId()),
-                shareText);
+                message);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(shareLink));
         launchApp(intent, getShareNameLineId());

@@ -68,22 +68,19 @@ public class AppJsObject extends JsObject {
 	protected String getCharacterSampleVoiceAssetPath(String character) throws IllegalArgumentException {
 		// An unknown character name throws IllegalArgumentException, as the signature declares; a
 		// null name throws NullPointerException.
-		final CharacterSampleVoice c = CharacterSampleVoice.valueOf(character);
-		return c.getAssetPath();
+		return CharacterSampleVoice.valueOf(character).getAssetPath();
 	}
 
 	@Override
 	protected String getWebBgmAssetPath(String bgm) {
 		// An unknown bgm name throws IllegalArgumentException from valueOf; so does an unknown
 		// sound name below.
-		final WebBackgroundMusic bg = WebBackgroundMusic.fromString(bgm);
-		return bg.getAssetPath();
+		return WebBackgroundMusic.fromString(bgm).getAssetPath();
 	}
 
 	@Override
 	protected String getWebSoundEffectAssetPath(String sound) {
-		final WebSoundEffect sound1 = WebSoundEffect.fromString(sound);
-		return sound1.getAssetPath();
+		return WebSoundEffect.fromString(sound).getAssetPath();
 	}
 	
     @Override

@@ -162,15 +162,13 @@ public class AuthInfo extends JsonSerializeObject {
 							 );
 		}
 		
-		String hash = Security.getHash(deviceID);
-		return hash;
+		return Security.getHash(deviceID);
 	}	
 
 
 	public String toEncryptedJson() {
 		String json = this.toString();
-		String encrypted = Security.getEncryptData(mContext, "AES_KEY_16_CHARS", json);
-		return encrypted;
+		return Security.getEncryptData(mContext, "AES_KEY_16_CHARS", json);
 	}
 	
 

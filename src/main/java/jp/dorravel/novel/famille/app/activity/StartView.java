@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -82,9 +81,6 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback {
 
         if (currentLogo != null) {
             paint.setAlpha(currentAlpha);
-            Rect src =
-                    new Rect(currentLogo.getWidth() / 2 - width / 2, currentLogo.getHeight() / 2 - height / 2,
-                            width / 2 + currentLogo.getWidth() / 2, currentLogo.getHeight() / 2 + height / 2);
             // The logo is stretched to the whole screen, ignoring its aspect ratio.
             canvas.drawBitmap(currentLogo, null, new RectF(0, 0, width, height), paint);
         }
@@ -114,8 +110,7 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback {
         final float sh = (float) (nh / ih);
         final Matrix mat = new Matrix();
         mat.postScale(sw, sh);
-        final Bitmap img = Bitmap.createBitmap(imgSrc, 0, 0, iw, ih, mat, true);
-        return img;
+        return Bitmap.createBitmap(imgSrc, 0, 0, iw, ih, mat, true);
     }
 
     /**

@@ -184,8 +184,7 @@ public class FoxClient {
      */
     public static SharedPreferences pref(Context context) {
         // This "pref" file is separate from the default preferences used by BannerAdClient.
-        SharedPreferences pref = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        return pref;
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     /**
